@@ -19,7 +19,7 @@ public final class Application extends MIDlet implements Runnable, CommandListen
 	public static Application	instance;
 
 	/** Set when exit is requested */
-	private static boolean		finished;
+	static boolean				finished;
 	
 	/** Set when the app is paused */
 	public static boolean		paused;

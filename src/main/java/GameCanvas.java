@@ -14,6 +14,7 @@ public final class GameCanvas extends FullCn {
 	public final void init() {
 		// Initialize game
 		Game.initialize(getWidth(), getHeight(), this);
+		Game.loadMusic();
 
 		// Start menu scene
 		Game.pendingScene = 0;
@@ -30,6 +31,7 @@ public final class GameCanvas extends FullCn {
 		// Exit requested: close the MIDlet, then fall through
 		case 10:
 			Application.instance.notifyDestroyed();
+			Application.finished = true;
 		// Any unknown scene id shows the menu.
 		default:
 			scene = new MenuScene();
@@ -67,6 +69,10 @@ public final class GameCanvas extends FullCn {
 					switchScene();
 			}
 		}
+
+		// Nothing is drawn once the MIDlet is destroyed
+		if (Application.finished)
+			return;
 
 		// Perform redraw
 		repaint();
