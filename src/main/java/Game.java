@@ -485,7 +485,7 @@ public class Game {
 	}
 
 	/** Vibrate phone */
-	public static final void vibrate2() {
+	public static final void vibrate() {
 		try {
 			// The flag is set even when vibration is disabled by saveData[7].
 			GameScene.vibrating = true;

@@ -71,7 +71,7 @@ public class GameScene extends Game {
 		} else if (itemY >= viewportHeight) {
 			lives--;
 			vibrateFrame = frameCount;
-			vibrate2();
+			vibrate();
 			newItem();
 			if (lives == 0) {
 				if (score > getBestScore()) {
