@@ -141,59 +141,57 @@ public class Game {
 		// Id 1 shares the image loaded for id 0.
 		if (id == 1)
 			id = 0;
-		// ageGreatest is used as a slot index. foundEmpty stays true only while no hit and no free
-		// slot has been seen.
-		int notLoaded = 0, ageGreatest = 0;
+		int slot = 0;
 		if (imageCache == null) {
 			imageCache = new Image[20];
 			imageIds = new int[20];
 			imageAges = new int[20];
 		}
-		// Scan for this image, or else the first empty slot
-		boolean foundEmpty = true;
-		ageGreatest = notLoaded;
+		// Scan for this image, or else the first empty slot. evict stays true only while neither
+		// has been seen.
+		boolean evict = true;
 		for (int s = 0; s < imageCache.length; s++) {
 			// Image found in cache, note its age
 			if (imageIds[s] == id && imageCache[s] != null) {
 				imageAges[s] = 0;
-				foundEmpty = false;
-				ageGreatest = s;
+				evict = false;
+				slot = s;
 			}
 			// Is there an empty cache slot?
-			else if (foundEmpty && imageCache[s] == null) {
-				foundEmpty = false;
-				ageGreatest = s;
+			else if (evict && imageCache[s] == null) {
+				evict = false;
+				slot = s;
 			}
 			// Age the image
 			if (imageAges[s] < 65000)
 				imageAges[s]++;
 		}
 		// Return the image if in cache
-		if (imageIds[ageGreatest] == id && imageCache[ageGreatest] != null)
-			return imageCache[ageGreatest];
+		if (imageIds[slot] == id && imageCache[slot] != null)
+			return imageCache[slot];
 		// Garbage collect any unused images
-		if (foundEmpty
+		if (evict
 				|| Runtime.getRuntime().freeMemory() < 20000) {
 			System.gc();
 			Thread.yield();
 			// Loop until enough memory is free
-			while (foundEmpty
+			while (evict
 					&& Runtime.getRuntime().freeMemory() < 20000) {
 				// Find the eldest image
-				foundEmpty = false;
+				evict = false;
 				// Picks the loaded image with the greatest age; on ties the earlier slot wins.
 				for (int s = 0; s < imageCache.length; s++) {
 					if (imageCache[s] != null
-							&& (!foundEmpty || imageAges[ageGreatest] < imageAges[s])) {
-						foundEmpty = true;
-						ageGreatest = s;
+							&& (!evict || imageAges[slot] < imageAges[s])) {
+						evict = true;
+						slot = s;
 					}
 				}
 				// If found, delete to free memory, and try again
-				if (foundEmpty) {
+				if (evict) {
 					// Eviction repeats until free memory reaches 20000 bytes or no loaded images
 					// remain.
-					imageCache[ageGreatest] = null;
+					imageCache[slot] = null;
 					System.gc();
 					Thread.yield();
 				}
@@ -203,12 +201,12 @@ public class Game {
 		try {
 			// If loading fails, the slot stays null while its id is still recorded, so the next
 			// request loads it again.
-			imageCache[ageGreatest] = Application.loadImageById(id);
+			imageCache[slot] = Application.loadImageById(id);
 		} catch (Exception e) {
 		}
-		imageIds[ageGreatest] = id;
-		imageAges[ageGreatest] = 0;
-		return imageCache[ageGreatest];
+		imageIds[slot] = id;
+		imageAges[slot] = 0;
+		return imageCache[slot];
 	}
 	
 	/**
