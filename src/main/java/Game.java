@@ -409,10 +409,10 @@ public class Game {
 			// Play music
 			if (players[id] != null && saveData[6] == 0) {
 				Player player = players[id];
-				// A state above REALIZED (200) means prefetched or started, so the old player's
+				// A state above REALIZED means prefetched or started, so the old player's
 				// resources are released first.
 				if (currentPlayer != null && currentPlayer != player
-						&& currentPlayer.getState() > 200)
+						&& currentPlayer.getState() > Player.REALIZED)
 					currentPlayer.deallocate();
 				currentPlayer = player;
 				// -1 loops the track indefinitely.
@@ -444,10 +444,10 @@ public class Game {
 			try {
 				Player player = players[1];
 				if (currentPlayer != null && currentPlayer != player
-						&& currentPlayer.getState() > 200)
+						&& currentPlayer.getState() > Player.REALIZED)
 					currentPlayer.deallocate();
-				// 400 is STARTED, so a track already playing is not restarted.
-				if (currentPlayer == player && currentPlayer.getState() == 400)
+				// A track already playing is not restarted.
+				if (currentPlayer == player && currentPlayer.getState() == Player.STARTED)
 					return;
 				currentPlayer = player;
 				player.start();
@@ -464,7 +464,7 @@ public class Game {
 		for (int playerCount = 0; playerCount < players.length; playerCount++) {
 			try {
 				if (players[playerCount] != null
-						&& players[playerCount].getState() > 200)
+						&& players[playerCount].getState() > Player.REALIZED)
 					players[playerCount].deallocate();
 			} catch (Exception x) {
 			}
@@ -476,7 +476,7 @@ public class Game {
 		if (players == null)
 			return;
 		try {
-			if (players[index] != null && players[index].getState() > 200)
+			if (players[index] != null && players[index].getState() > Player.REALIZED)
 				players[index].deallocate();
 		} catch (Exception x) {
 		}
