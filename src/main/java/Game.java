@@ -74,7 +74,7 @@ public class Game {
 	/** Current player */
 	private static Player	currentPlayer;
 
-	public static final void initialize(int width, int height, GameCanvas lc) {
+	public static final void initialize(int width, int height, GameCanvas gameCanvas) {
 		// Set screen size
 		Game.screenWidth = width;
 		Game.screenHeight = height;
@@ -82,7 +82,7 @@ public class Game {
 		Game.viewportHeight = Game.screenHeight - 17;
 
 		// Initialize canvas
-		canvas = lc;
+		canvas = gameCanvas;
 
 		// Load save data
 		saveData = new byte[599];
@@ -309,11 +309,11 @@ public class Game {
 	}
 	
 	/** Draw anchored image */
-	public static final void drawAnchoredImage(Graphics g, Image image, int x, int y, int anchor, int tx, int ty, int cWidth, int cHeight, int tile) {
-		int eX = g.getClipX();
-		int eY = g.getClipY();
-		int eWidth = g.getClipWidth();
-		int eHeight = g.getClipHeight();
+	public static final void drawAnchoredImage(Graphics g, Image image, int x, int y, int anchor, int tx, int ty, int cWidth, int cHeight, int mirrored) {
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		// Anchor X position
 		if ((anchor & Graphics.RIGHT) != 0) x -= cWidth-1;
 		else if ((anchor & Graphics.HCENTER) != 0) x -= cWidth/2;
@@ -321,7 +321,7 @@ public class Game {
 		if ((anchor & Graphics.BOTTOM) != 0) y -= cHeight-1;
 		else if ((anchor & Graphics.VCENTER) != 0) y -= cHeight/2;
 		// Mirrored mode: draw one column at a time, flipped horizontally
-		if (tile != 0) {
+		if (mirrored != 0) {
 			for (int strip = cWidth-1; strip >= 0; strip--) {
 				g.setClip(x+strip, y, 1, cHeight);
 				// The destination column x+strip shows source column tx+cWidth-1-strip, which
@@ -334,19 +334,19 @@ public class Game {
 			g.drawImage(image, x-tx, y-ty, Graphics.LEFT|Graphics.TOP);
 		}
 		// Reset clip
-		g.setClip(eX, eY, eWidth, eHeight);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	/** Draws string with outline */
 	public static final void drawOutlinedString(Graphics g, String s, int x,
-			int y, int anchor, int color1, int color2) {
-		g.setColor(color1);
+			int y, int anchor, int outlineColor, int color) {
+		g.setColor(outlineColor);
 		// The outline is drawn only at the four orthogonal one-pixel offsets, not the diagonals.
 		for (int dX = x - 1; dX <= x + 1; dX++)
 			for (int dY = y - 1; dY <= y + 1; dY++)
 				if (((dX == x && dY != y) || (dX != x && dY == y)))
 					g.drawString(s, dX, dY, anchor);
-		g.setColor(color2);
+		g.setColor(color);
 		g.drawString(s, x, y, anchor);
 	}
 
@@ -358,15 +358,14 @@ public class Game {
 
 	/** Save data */
 	public static final void saveRecord() {
-		byte[] bytes = saveData;
 		try {
 			RecordStore rs;
 			// Store "a" keeps one record. The newest id is overwritten in place.
 			rs = RecordStore.openRecordStore("a", true);
 			if (rs.getNumRecords() > 0)
-				rs.setRecord(rs.getNextRecordID() - 1, bytes, 0, bytes.length);
+				rs.setRecord(rs.getNextRecordID() - 1, saveData, 0, saveData.length);
 			else
-				rs.addRecord(bytes, 0, bytes.length);
+				rs.addRecord(saveData, 0, saveData.length);
 			rs.closeRecordStore();
 		} catch (Exception x) {
 		}
@@ -381,8 +380,8 @@ public class Game {
 			// A missing store or record throws here, leaving saveData all zero.
 			b = rs.getRecord(rs.getNextRecordID() - 1);
 			rs.closeRecordStore();
-			for (int byteCount = Math.min(saveData.length, b.length) - 1; byteCount >= 0; byteCount--)
-				saveData[byteCount] = b[byteCount];
+			for (int i = Math.min(saveData.length, b.length) - 1; i >= 0; i--)
+				saveData[i] = b[i];
 		} catch (Exception e) {
 		}
 	}
@@ -461,11 +460,11 @@ public class Game {
 	public static final void stopAllMusic() {
 		if (players == null)
 			return;
-		for (int playerCount = 0; playerCount < players.length; playerCount++) {
+		for (int i = 0; i < players.length; i++) {
 			try {
-				if (players[playerCount] != null
-						&& players[playerCount].getState() > Player.REALIZED)
-					players[playerCount].deallocate();
+				if (players[i] != null
+						&& players[i].getState() > Player.REALIZED)
+					players[i].deallocate();
 			} catch (Exception x) {
 			}
 		}
