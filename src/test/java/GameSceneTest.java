@@ -23,13 +23,15 @@ public class GameSceneTest {
 		return ((Integer) Emulator.get(GameScene.class, Emulator.scene(), name)).intValue();
 	}
 
-	/** Run frames, tapping the player under the item or away from it, until a catch or a miss */
+	/** Run frames, tapping the player under the item or to the far side, until a catch or a miss */
 	private static void play(boolean catchItem) throws Exception {
 		int score = get("score"), lives = get("lives");
 		while (get("score") == score && get("lives") == lives) {
-			int distance = get("itemX") - get("playerX");
-			if (!catchItem || Math.abs(distance) >= 8)
-				Emulator.tap(distance > 0 == catchItem ? KEY_NUM6 : KEY_NUM4);
+			int itemX = get("itemX"), distance = itemX - get("playerX");
+			if (!catchItem)
+				Emulator.tap(itemX < Game.screenWidth / 2 ? KEY_NUM6 : KEY_NUM4);
+			else if (Math.abs(distance) >= 8)
+				Emulator.tap(distance > 0 ? KEY_NUM6 : KEY_NUM4);
 			Game.canvas.tick();
 		}
 	}
