@@ -93,8 +93,9 @@ public final class Application extends MIDlet implements Runnable, CommandListen
 			started = true;
 			Display.getDisplay(this).setCurrent(canvas);
 			new Thread(this).start();
-			Game.canvas.showNotify();
 		}
+		// Also runs when the platform resumes the MIDlet after pauseApp
+		Game.canvas.showNotify();
 	}
 
 	public final void pauseApp() {

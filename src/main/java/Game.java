@@ -174,9 +174,9 @@ public class Game {
 				|| Runtime.getRuntime().freeMemory() < 20000) {
 			System.gc();
 			Thread.yield();
-			// Loop until enough memory is free
-			while (evict
-					&& Runtime.getRuntime().freeMemory() < 20000) {
+			// Loop until the slot is empty and enough memory is free
+			while (evict && (imageCache[slot] != null
+					|| Runtime.getRuntime().freeMemory() < 20000)) {
 				// Find the eldest image
 				evict = false;
 				// Picks the loaded image with the greatest age; on ties the earlier slot wins.
@@ -190,7 +190,7 @@ public class Game {
 				// If found, delete to free memory, and try again
 				if (evict) {
 					// Eviction repeats until free memory reaches 20000 bytes or no loaded images
-					// remain.
+					// remain. A full cache evicts at least its eldest image.
 					imageCache[slot] = null;
 					System.gc();
 					Thread.yield();
@@ -324,6 +324,8 @@ public class Game {
 		if (mirrored != 0) {
 			for (int strip = cWidth-1; strip >= 0; strip--) {
 				g.setClip(x+strip, y, 1, cHeight);
+				// Keep the column inside the caller's clip
+				g.clipRect(clipX, clipY, clipWidth, clipHeight);
 				// The destination column x+strip shows source column tx+cWidth-1-strip, which
 				// mirrors the region horizontally.
 				g.drawImage(image, (x-tx)-(cWidth-1)+2*strip, y-ty, Graphics.LEFT|Graphics.TOP);
@@ -358,8 +360,8 @@ public class Game {
 
 	/** Save data */
 	public static final void saveRecord() {
+		RecordStore rs = null;
 		try {
-			RecordStore rs;
 			// Store "a" keeps one record. The newest id is overwritten in place.
 			rs = RecordStore.openRecordStore("a", true);
 			if (rs.getNumRecords() > 0)
@@ -368,6 +370,8 @@ public class Game {
 				rs.addRecord(saveData, 0, saveData.length);
 			rs.closeRecordStore();
 		} catch (Exception x) {
+			// A failed write still closes the store; rs is null if it never opened
+			try { rs.closeRecordStore(); } catch (Exception e) { }
 		}
 	}
 

@@ -93,7 +93,8 @@ public class ApplicationTest {
 	public void job10PauseResume() throws Exception {
 		Game.currentKey = LEFT;
 		Controls.currentKey = LEFT;
-		Game.canvas.showNotify();
+		// The platform resumes a paused MIDlet through startApp
+		Application.instance.startApp();
 		assertEquals(0, Game.currentKey);
 		assertEquals(0, Controls.currentKey);
 		int frames = Game.frameCount;
@@ -119,7 +120,7 @@ public class ApplicationTest {
 	}
 
 	@Test
-	public void job13ImageCache() {
+	public void job13ImageCache() throws Exception {
 		Image player = Game.getCachedImage(0);
 		assertNotNull(player);
 		assertSame(player, Game.getCachedImage(0));
@@ -129,6 +130,18 @@ public class ApplicationTest {
 		Image reloaded = Game.getCachedImage(0);
 		assertNotNull(reloaded);
 		assertNotSame(player, reloaded);
+		// A full cache gives the eldest slot to a new image, even with memory to spare
+		Image[] cache = (Image[]) Emulator.get(Game.class, null, "imageCache");
+		int[] ids = (int[]) Emulator.get(Game.class, null, "imageIds");
+		int[] ages = (int[]) Emulator.get(Game.class, null, "imageAges");
+		for (int i = 0; i < cache.length; i++) {
+			cache[i] = player;
+			ids[i] = 100 + i;
+			ages[i] = i == 5 ? 50 : 1;
+		}
+		assertNotNull(Game.getCachedImage(2));
+		assertEquals(100, ids[0]);
+		assertEquals(2, ids[5]);
 	}
 
 	@Test
